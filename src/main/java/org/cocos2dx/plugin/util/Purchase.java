@@ -1,0 +1,39 @@
+package org.cocos2dx.plugin.util;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * An in-app purchase, as the billing service's purchase data describes it.
+ */
+public class Purchase {
+	private final String mOriginalJson;
+	private final String mSku;
+	private final String mDeveloperPayload;
+	private final String mToken;
+
+	public Purchase(String jsonPurchaseInfo) throws JSONException {
+		mOriginalJson = jsonPurchaseInfo;
+		JSONObject o = new JSONObject(jsonPurchaseInfo);
+		mSku = o.optString("productId");
+		mDeveloperPayload = o.optString("developerPayload");
+		mToken = o.optString("purchaseToken");
+	}
+
+	public String getSku() {
+		return mSku;
+	}
+
+	public String getDeveloperPayload() {
+		return mDeveloperPayload;
+	}
+
+	public String getToken() {
+		return mToken;
+	}
+
+	@Override
+	public String toString() {
+		return "PurchaseInfo:" + mOriginalJson;
+	}
+}

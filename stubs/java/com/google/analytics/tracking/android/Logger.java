@@ -1,0 +1,14 @@
+package com.google.analytics.tracking.android;
+
+import android.util.Log;
+
+/** Stand-in for Google Analytics v3's logger (see GoogleAnalytics). */
+public class Logger {
+	public enum LogLevel {
+		VERBOSE, INFO, WARNING, ERROR
+	}
+
+	public void setLogLevel(LogLevel level) {
+		Log.i(Tracker.TAG, "log level " + level);
+	}
+}
