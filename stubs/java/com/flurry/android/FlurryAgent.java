@@ -13,18 +13,15 @@ public final class FlurryAgent {
 	private static final String TAG = "FlurryAgent";
 	private static String sApiKey;
 	private static boolean sSessionOpen;
-	private static boolean sLogEnabled;
 
 	private static void send(String line) {
 		if (sSessionOpen) {
 			Log.i(TAG, line);
-		} else if (sLogEnabled) {
-			Log.w(TAG, "no session, dropped: " + line);
 		}
 	}
 
 	public static void setLogEnabled(boolean enabled) {
-		sLogEnabled = enabled;
+		Log.i(TAG, "log enabled " + enabled);
 	}
 
 	public static void setLogLevel(int level) {

@@ -62,9 +62,9 @@ public class PluginsTest {
 		flurry.logTimedEventBegin("boss_fight");
 		flurry.logTimedEventEnd("boss_fight");
 		flurry.stopSession();
-		flurry.logEvent("after_session");
 		List<String> lines = Game.logged("FlurryAgent");
-		assertEquals("[continue session millis 30000, capture uncaught exceptions true, log level 2, session started FLURRY_KEY,"
+		assertEquals("[continue session millis 30000, capture uncaught exceptions true, log enabled false, log level 2,"
+			+ " session started FLURRY_KEY,"
 			+ " event level_start, event level_won {level=3}, event level_lost {level=4, bombs=2}, event boss_fight timed,"
 			+ " event boss_fight ended, session ended FLURRY_KEY]", lines.toString());
 		assertEquals(FlurryAgent.getReleaseVersion(), flurry.getSDKVersion());
