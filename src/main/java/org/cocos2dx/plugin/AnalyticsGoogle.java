@@ -105,12 +105,14 @@ public class AnalyticsGoogle implements InterfaceAnalytics {
             @Override
             public void run() {
             	// Reads only the "category", "action" and "label" keys; eventId and any other keys
-            	// are ignored. mTracker is null until startSession, and a send before then throws.
+            	// are ignored. mTracker is null until startSession, and an event before then is dropped.
             	MapBuilder builder = MapBuilder.createEvent(paramMap.get("category"), // Event category
                         paramMap.get("action"),  // Event action
                         paramMap.get("label"),   // Event label
                         null);            // Event value
-            	mTracker.send(builder.build());
+            	if (mTracker != null) {
+            		mTracker.send(builder.build());
+            	}
             }
         });
     }

@@ -74,6 +74,8 @@ public class PluginsTest {
 	public void googleAnalyticsSendsSessionAndEventHits() {
 		DemolitionCrush game = Game.launch();
 		new AnalyticsGoogle(game).stopSession();
+		new AnalyticsGoogle(game).logEvent("ignored", params("category", "level"));
+		Game.idle();
 		assertTrue(Game.logged("GAv3").isEmpty());
 
 		AnalyticsGoogle analytics = new AnalyticsGoogle(game);
