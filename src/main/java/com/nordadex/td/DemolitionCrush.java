@@ -155,9 +155,8 @@ public class DemolitionCrush extends Cocos2dxActivity{
 	                    Log.d("DemolitionCrush", " show Rate index"+which);
 	                    // urlText is opened with ACTION_VIEW; if no app can handle it,
 	                    // startActivity throws.
-	                    String url = urlText;
 	                    Intent i = new Intent(Intent.ACTION_VIEW);
-	                    i.setData(Uri.parse(url));
+	                    i.setData(Uri.parse(urlText));
 	                    getContext().startActivity(i);
 	                }
 	            });
