@@ -197,29 +197,28 @@ public class IAPPlugin implements InterfaceIAP, IAPList, PreferenceManager.OnAct
 	    }
 		
 		final String productSecKey = curPurchaseSecKey;
-        Purchase purchase = products.getPurchase(productID);
+        final Purchase purchase = products.getPurchase(productID);
         
-		final Purchase purchase1 = purchase;
 		PluginWrapper.runOnMainThread(new Runnable() {
 
 		@Override
 		public void run() {
 		
         // an owned purchase is either reported as done (non-consumable) or consumed; otherwise start the purchase flow
-        if (purchase1 != null)
+        if (purchase != null)
         {
         	 for (String pr : nonConsunableProducts) {
 	            
-	            if (pr.equals(purchase1.getSku())) { 
-	            	LogD("None consunable purchase - " + purchase1.toString());
+	            if (pr.equals(purchase.getSku())) { 
+	            	LogD("None consunable purchase - " + purchase.toString());
 	            	
-	            	succeedPurchase(purchase1.getSku());
+	            	succeedPurchase(purchase.getSku());
 	                
 	            	return;
 	            }
             }
-		        	LogD("Not consumed purchase - " + purchase1.toString());	
-		            mHelper.consumeAsync(purchase1, mConsumeFinishedListener);
+		        	LogD("Not consumed purchase - " + purchase.toString());	
+		            mHelper.consumeAsync(purchase, mConsumeFinishedListener);
         }
         else {
 	        mHelper.launchPurchaseFlow(getActivity(), productID, RC_REQUEST,
